@@ -1,0 +1,14 @@
+package com.ralmelin.focus.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class PreferencesManagerSpecialMap10Collector<T>(private val collector: FlowCollector<String>): FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // The cast throws ClassCastException if upstream emits anything but Preferences.
+        val it = value as Preferences
+        // An absent key yields "system".
+        val _tmp: String = it.get<String>(PreferencesManager.KEY_THEME_MODE) ?: "system"
+        collector.emit(_tmp)
+    }
+}
