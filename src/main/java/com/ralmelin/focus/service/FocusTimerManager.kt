@@ -7,9 +7,8 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import com.ralmelin.focus.data.FocusDatabase
-import com.ralmelin.focus.data.FocusSession
 import com.ralmelin.focus.data.PreferencesManager
-import com.ralmelin.focus.model.SessionStatus
+import com.ralmelin.focus.model.SessionRecord
 import com.ralmelin.focus.model.TimerMode
 import com.ralmelin.focus.model.TimerState
 import kotlinx.coroutines.CoroutineScope
@@ -150,7 +149,8 @@ class FocusTimerManager private constructor(private val context: Context) {
     }
 
     private suspend fun restoreSnapshot() {
-        val snapshot = preferencesManager.timerSnapshot.first()
+        // Null when no timer was ever saved: the fresh IDLE focus timer stands.
+        val snapshot = preferencesManager.timerSnapshot.first() ?: return
         val savedMode = TimerMode.fromName(snapshot.mode)
         _timerMode.value = savedMode
 
@@ -332,15 +332,16 @@ class FocusTimerManager private constructor(private val context: Context) {
         val durationSeconds = ((completedDurationMs / 1000).toInt()).coerceAtLeast(1)
 
         // 1. Log completed session to Room
+        val session = SessionRecord(
+            startedAtMs = sessionStartTimeMs,
+            durationSeconds = durationSeconds,
+            sessionType = completedMode.label,
+            isCompleted = true,
+            isBreak = completedMode != TimerMode.FOCUS,
+            tag = _activeTag.value,
+        )
         scope.launch(Dispatchers.IO) {
-            val session = FocusSession(
-                startTime = sessionStartTimeMs,
-                durationSeconds = durationSeconds,
-                category = _activeTag.value,
-                status = SessionStatus.COMPLETED,
-                timerMode = completedMode
-            )
-            database.focusSessionDao().insertSession(session)
+            database.sessionDao().insert(session)
         }
 
         // 2. Vibration / Sound trigger

@@ -1,0 +1,3 @@
+package com.ralmelin.focus.model
+
+enum class TimerState { IDLE, RUNNING, PAUSED, COMPLETED }
