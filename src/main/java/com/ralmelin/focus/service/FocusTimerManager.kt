@@ -19,6 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -91,14 +92,15 @@ class FocusTimerManager private constructor(private val context: Context) {
         // Subscribe to configuration preferences changes
         scope.launch {
             // Each collect runs for the scope's lifetime. Duration changes only take effect while
-            // IDLE.
-            preferencesManager.focusMinutes.collect { prefFocusMin = it; onDurationConfigChanged() }
+            // IDLE. Every preference write re-emits, so repeats are dropped: they would undo an
+            // idle adjustRemaining.
+            preferencesManager.focusMinutes.distinctUntilChanged().collect { prefFocusMin = it; onDurationConfigChanged() }
         }
         scope.launch {
-            preferencesManager.shortBreakMinutes.collect { prefShortMin = it; onDurationConfigChanged() }
+            preferencesManager.shortBreakMinutes.distinctUntilChanged().collect { prefShortMin = it; onDurationConfigChanged() }
         }
         scope.launch {
-            preferencesManager.longBreakMinutes.collect { prefLongMin = it; onDurationConfigChanged() }
+            preferencesManager.longBreakMinutes.distinctUntilChanged().collect { prefLongMin = it; onDurationConfigChanged() }
         }
         scope.launch {
             preferencesManager.longBreakInterval.collect { prefInterval = it }
