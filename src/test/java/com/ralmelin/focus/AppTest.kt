@@ -1,10 +1,8 @@
 package com.ralmelin.focus
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.WindowManager
-import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -19,12 +17,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.ralmelin.focus.data.FocusDatabase
 import com.ralmelin.focus.data.PreferencesManager
 import com.ralmelin.focus.model.SessionRecord
-import com.ralmelin.focus.ui.theme.CharcoalDarkBg
-import com.ralmelin.focus.ui.theme.CharcoalLightBg
 import java.lang.reflect.Modifier
 import java.time.Duration
 import kotlinx.coroutines.flow.first
@@ -36,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystem
 
 @RunWith(AndroidJUnit4::class)
@@ -55,6 +51,7 @@ class AppTest {
     private fun shows(text: String) = rule.onNodeWithText(text).assertExists()
     private fun click(text: String) = rule.onNodeWithText(text).performClick()
     private fun pressBack() = rule.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(5_000, condition)
     private fun runFor(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
         rule.waitForIdle()
@@ -121,12 +118,16 @@ class AppTest {
     @Test
     fun typedTagIsRecordedWithTheFinishedSession() {
         runBlocking { preferences.setFocusMinutes(1) }
-        rule.waitUntil { texts("01:00").isNotEmpty() }
+        waitFor { texts("01:00").isNotEmpty() }
         rule.onNode(hasSetTextAction()).performTextInput("Thesis")
+        waitFor { runBlocking { preferences.activeTag.first() } == "Thesis" }
         click("Start")
         runFor(61_000)
-        shows("Focus sessions completed: 1")
-        rule.waitUntil { runBlocking { sessionDao.getAllSessions().first() }.singleOrNull()?.tag == "Thesis" }
+        waitFor { texts("Focus sessions completed: 1").isNotEmpty() }
+        waitFor { runBlocking { sessionDao.getAllSessions().first() }.singleOrNull()?.tag == "Thesis" }
+        click("History")
+        waitFor { texts("Focus · Thesis").isNotEmpty() }
+        shows("Focus sessions today: 1")
     }
 
     @Test
@@ -139,19 +140,19 @@ class AppTest {
             sessionDao.insert(SessionRecord(0, now + 1, 300, "Short Break", true, true, ""))
         }
         click("History")
-        rule.waitUntil { texts("Focus time, all time: 75 min").isNotEmpty() }
+        waitFor { texts("Focus time, all time: 75 min").isNotEmpty() }
         listOf("Focus sessions today: 1", "Focus time today: 25 min").forEach(::shows)
         assertEquals(listOf("Short Break · ", "Focus · Write"), texts(" · ").filter { ":" !in it })
 
         click("All")
-        rule.waitUntil { texts(" · Old").isNotEmpty() }
+        waitFor { texts(" · Old").isNotEmpty() }
         rule.onAllNodesWithContentDescription("Delete session")[1].performClick()
-        rule.waitUntil { texts("Focus time, all time: 50 min").isNotEmpty() }
+        waitFor { texts("Focus time, all time: 50 min").isNotEmpty() }
         listOf("Focus sessions today: 0", "Focus time today: 0 min").forEach(::shows)
         assertEquals(listOf("Short Break · ", "Focus · Old"), texts(" · ").filter { ":" !in it })
 
         click("Clear all")
-        rule.waitUntil { texts("No sessions yet").isNotEmpty() }
+        waitFor { texts("No sessions yet").isNotEmpty() }
         shows("Focus time, all time: 0 min")
     }
 
@@ -169,30 +170,29 @@ class AppTest {
         click("Auto-start breaks")
         click("Sound")
         shows("Focus: 50 min")
-        rule.waitUntil {
+        waitFor {
             runBlocking { PreferencesManager(activity).run { focusMinutes.first() == 50 && autoStartBreaks.first() && !soundEnabled.first() } }
         }
         click("Timer")
-        shows("50:00")
+        waitFor { texts("50:00").isNotEmpty() }
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun themeAndKeepScreenOnApplyToTheWindow() {
         fun keepsScreenOn() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
-        fun background(): Int {
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            return bitmap.getPixel(2, view.height / 2)
+        // Text on the background takes the scheme's onBackground colour.
+        fun textColor(): Color {
+            val layouts = mutableListOf<TextLayoutResult>()
+            rule.onNodeWithText("Theme").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+            return layouts.single().layoutInput.style.color
         }
         click("Settings")
-        assertEquals(CharcoalLightBg.toArgb(), background())
+        assertEquals(Color(0xFF1F1B19), textColor())
         click("Keep screen on")
-        rule.waitUntil { keepsScreenOn() }
+        waitFor { keepsScreenOn() }
         click("Keep screen on")
-        rule.waitUntil { !keepsScreenOn() }
+        waitFor { !keepsScreenOn() }
         click("Dark")
-        rule.waitUntil { background() == CharcoalDarkBg.toArgb() }
+        waitFor { textColor() == Color(0xFFE4E5E8) }
     }
 }

@@ -53,19 +53,20 @@ class FocusTimerManagerTest {
     fun finishedFocusIsLoggedAlertedAndFollowedByShortBreak() {
         val manager = startedManager { setFocusMinutes(1) }
         manager.setTag("Thesis")
+        waitUntil { runBlocking { preferences.activeTag.first() } == "Thesis" }
         manager.startOrResume()
         runFor(61)
 
         val session = sessions(1).single()
         assertEquals(listOf("Focus", 60, true, false, "Thesis"),
             listOf(session.sessionType, session.durationSeconds, session.isCompleted, session.isBreak, session.tag))
-        assertEquals(1, manager.cycleCount.value)
         assertEquals(TimerMode.SHORT_BREAK, manager.timerMode.value)
         assertEquals(TimerState.IDLE, manager.timerState.value)
         val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(listOf("Focus finished"), posted.map { it.extras.getString("android.title") })
         assertEquals(listOf(0L, 450L, 200L, 450L), vibration())
-        waitUntil { runBlocking { preferences.cycleCount.first() } == 1 }
+        // The count is stored too; until the write is read back the manager may show the old one.
+        waitUntil { runBlocking { preferences.cycleCount.first() } == 1 && manager.cycleCount.value == 1 }
     }
 
     @Test

@@ -33,6 +33,8 @@ class FocusTimerServiceTest {
     @Test
     fun ongoingNotificationFollowsTheTimer() {
         val manager = FocusTimerManager.getInstance(context)
+        // Preferences read: the manager has started.
+        waitUntil { manager.activeTag.value == "" }
         manager.startOrResume()
         val intent = shadowOf(context).nextStartedService
         assertEquals(FocusTimerService::class.java.name, intent.component!!.className)
