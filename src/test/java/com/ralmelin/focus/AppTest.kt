@@ -171,7 +171,7 @@ class AppTest {
         click("Sound")
         shows("Focus: 50 min")
         waitFor {
-            runBlocking { PreferencesManager(activity).run { focusMinutes.first() == 50 && autoStartBreaks.first() && !soundEnabled.first() } }
+            runBlocking { preferences.run { focusMinutes.first() == 50 && autoStartBreaks.first() && !soundEnabled.first() } }
         }
         click("Timer")
         waitFor { texts("50:00").isNotEmpty() }
