@@ -110,6 +110,12 @@ class AppTest {
         shows("05:00")
         click("-5m")
         shows("00:10")
+        click("Start")
+        shows("05:00")
+        // Running, the time left is cut to 10 s as well, and counts down from there.
+        click("-5m")
+        runFor(1_200)
+        shows("00:09")
         // After a break comes focus.
         click("Skip")
         shows("25:00")

@@ -284,9 +284,9 @@ class FocusTimerManager private constructor(private val context: Context) {
         val newRemaining = (_remainingMillis.value + deltaMs).coerceAtLeast(10000L) // min 10 seconds
         _remainingMillis.value = newRemaining
         if (_timerState.value == TimerState.RUNNING) {
-            // While running, the countdown is driven by the end time, so that is what gets
-            // shifted.
-            targetEndTimeMs += deltaMs
+            // While running, the countdown is driven by the end time, so it is rebuilt from the
+            // clamped remaining time.
+            targetEndTimeMs = System.currentTimeMillis() + newRemaining
         } else if (_timerState.value == TimerState.IDLE) {
             // When IDLE, the total follows the new remaining time so progress starts full. When
             // PAUSED, the total is left as is.
