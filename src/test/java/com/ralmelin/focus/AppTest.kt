@@ -116,9 +116,10 @@ class AppTest {
         click("-5m")
         runFor(1_200)
         shows("00:09")
-        // After a break comes focus.
+        // After a break comes focus; a skipped running timer stops.
         click("Skip")
         shows("25:00")
+        shows("Start")
     }
 
     @Test

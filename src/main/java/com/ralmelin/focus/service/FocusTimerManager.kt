@@ -271,6 +271,8 @@ class FocusTimerManager private constructor(private val context: Context) {
 
     fun skip() {
         tickerJob?.cancel()
+        // A skipped timer stops: advanceToNextMode leaves a RUNNING state alone.
+        _timerState.value = TimerState.IDLE
         // false leaves the cycle count unchanged. Skipping focus at count 4 with interval 4 still
         // gives a long break.
         advanceToNextMode(false)
