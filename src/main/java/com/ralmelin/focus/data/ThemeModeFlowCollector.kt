@@ -3,7 +3,7 @@ package com.ralmelin.focus.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferencesManagerSpecialMap10Collector<T>(private val collector: FlowCollector<String>): FlowCollector<T> {
+class ThemeModeFlowCollector<T>(private val collector: FlowCollector<String>): FlowCollector<T> {
     override suspend fun emit(value: T) {
         // The cast throws ClassCastException if upstream emits anything but Preferences.
         val it = value as Preferences

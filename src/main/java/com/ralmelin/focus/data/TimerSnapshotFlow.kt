@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collector triggers its own upstream collection, emitting one TimerSnapshot per value.
  */
-class PreferencesManagerSpecialMap13(private val upstream: Flow<Preferences>):
+class TimerSnapshotFlow(private val upstream: Flow<Preferences>):
         Flow<TimerSnapshot> {
     override suspend fun collect(collector: FlowCollector<TimerSnapshot>) {
-        upstream.collect(PreferencesManagerSpecialMap13Collector(collector))
+        upstream.collect(TimerSnapshotFlowCollector(collector))
     }
 }

@@ -3,7 +3,7 @@ package com.ralmelin.focus.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferencesManagerSpecialMap11Collector<T>(private val collector: FlowCollector<String>): FlowCollector<T> {
+class ActiveTagFlowCollector<T>(private val collector: FlowCollector<String>): FlowCollector<T> {
     override suspend fun emit(value: T) {
         val it = value as Preferences
         // An unset active tag falls back to "Deep Work".

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Re-collects upstream per collector and emits one string per Preferences value, repeats included.
  */
-class PreferencesManagerSpecialMap10(private val upstream: Flow<Preferences>): Flow<String> {
+class ThemeModeFlow(private val upstream: Flow<Preferences>): Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(PreferencesManagerSpecialMap10Collector(collector))
+        upstream.collect(ThemeModeFlowCollector(collector))
     }
 }

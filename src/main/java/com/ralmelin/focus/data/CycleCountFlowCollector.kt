@@ -3,7 +3,7 @@ package com.ralmelin.focus.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferencesManagerSpecialMap12Collector<T>(private val collector: FlowCollector<Int>): FlowCollector<T> {
+class CycleCountFlowCollector<T>(private val collector: FlowCollector<Int>): FlowCollector<T> {
     override suspend fun emit(value: T) {
         val it = value as Preferences
         // A missing cycle count reads as 0, indistinguishable from a stored zero.

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Wraps upstream so every Preferences value becomes one cycle-count Int.
  */
-class PreferencesManagerSpecialMap12(private val upstream: Flow<Preferences>): Flow<Int> {
+class CycleCountFlow(private val upstream: Flow<Preferences>): Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        upstream.collect(PreferencesManagerSpecialMap12Collector(collector))
+        upstream.collect(CycleCountFlowCollector(collector))
     }
 }

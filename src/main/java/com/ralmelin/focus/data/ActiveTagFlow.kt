@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each upstream Preferences value emits exactly one active-tag string, unchanged values included.
  */
-class PreferencesManagerSpecialMap11(private val upstream: Flow<Preferences>): Flow<String> {
+class ActiveTagFlow(private val upstream: Flow<Preferences>): Flow<String> {
     override suspend fun collect(collector: FlowCollector<String>) {
-        upstream.collect(PreferencesManagerSpecialMap11Collector(collector))
+        upstream.collect(ActiveTagFlowCollector(collector))
     }
 }

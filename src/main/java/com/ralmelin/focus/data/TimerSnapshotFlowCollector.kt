@@ -3,7 +3,7 @@ package com.ralmelin.focus.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferencesManagerSpecialMap13Collector<T>(private val collector: FlowCollector<TimerSnapshot>):
+class TimerSnapshotFlowCollector<T>(private val collector: FlowCollector<TimerSnapshot>):
         FlowCollector<T> {
     override suspend fun emit(value: T) {
         val it = value as Preferences

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Each collect subscribes to upstream afresh, emitting one Int per Preferences value.
  */
-class PreferencesManagerSpecialMap1(private val upstream: Flow<Preferences>): Flow<Int> {
+class FocusDurationFlow(private val upstream: Flow<Preferences>): Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        upstream.collect(PreferencesManagerSpecialMap1Collector(collector))
+        upstream.collect(FocusDurationCollector(collector))
     }
 }
