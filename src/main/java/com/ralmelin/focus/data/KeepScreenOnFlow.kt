@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Adapts a Preferences stream into the keep-screen-on flag, one collector per collection.
  */
-class KeepScreenOnFlow(private val unsafeTransformInlined: Flow<Preferences>) : Flow<Boolean> {
+class KeepScreenOnFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        unsafeTransformInlined.collect(KeepScreenOnFlowCollector(collector))
+        upstream.collect(KeepScreenOnFlowCollector(collector))
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Adapts a Preferences stream into the sound flag, one collector per downstream collection.
  */
-class SoundFlow(private val unsafeTransformInlined: Flow<Preferences>) : Flow<Boolean> {
+class SoundFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        unsafeTransformInlined.collect(SoundFlowCollector(collector))
+        upstream.collect(SoundFlowCollector(collector))
     }
 }

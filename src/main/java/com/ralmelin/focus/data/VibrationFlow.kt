@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Adapts a Preferences stream into the vibration flag, one collector per downstream collection.
  */
-class VibrationFlow(private val unsafeTransformInlined: Flow<Preferences>) : Flow<Boolean> {
+class VibrationFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        unsafeTransformInlined.collect(VibrationFlowCollector(collector))
+        upstream.collect(VibrationFlowCollector(collector))
     }
 }

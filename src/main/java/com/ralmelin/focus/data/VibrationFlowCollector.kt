@@ -3,9 +3,9 @@ package com.ralmelin.focus.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class VibrationFlowCollector(private val unsafeFlow: FlowCollector<Boolean>) : FlowCollector<Preferences> {
+class VibrationFlowCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         // An unset vibration key means vibration is on, so it defaults to true.
-        unsafeFlow.emit(value[PreferencesManager.KEY_VIBRATION] ?: true)
+        collector.emit(value[PreferencesManager.KEY_VIBRATION] ?: true)
     }
 }
